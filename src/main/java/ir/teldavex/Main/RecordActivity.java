@@ -327,6 +327,7 @@ public class RecordActivity extends Activity {
 						loadData();
 						playAll();
 					} else {
+						isPlaying = false;
 						imgPlay.setVisibility(View.VISIBLE);
 						pos = 0;
 						loadData();

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.farsitel.bazaar.InAppBilling;
@@ -41,10 +42,12 @@ public abstract class AppTest {
 
     /** Lets the device know how long a raw sound plays. */
     static void sound(String name, int ms) {
+        ShadowMediaPlayer.addMediaInfo(raw(name), new ShadowMediaPlayer.MediaInfo(ms, 0));
+    }
+
+    static DataSource raw(String name) {
         int id = G.context.getResources().getIdentifier(name, "raw", G.context.getPackageName());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(G.context,
-                Uri.parse("android.resource://" + G.context.getPackageName() + "/" + id)),
-                new ShadowMediaPlayer.MediaInfo(ms, 0));
+        return DataSource.toDataSource(G.context, Uri.parse("android.resource://" + G.context.getPackageName() + "/" + id));
     }
 
     static void idle(long ms) {
@@ -66,7 +69,12 @@ public abstract class AppTest {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
 
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
+    /** Presses a button of the dialog on screen. */
+    static void answer(int which) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        Button button = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(which)
+                : ((android.support.v7.app.AlertDialog) d).getButton(which);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
