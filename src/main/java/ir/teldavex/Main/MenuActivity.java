@@ -529,10 +529,10 @@ public class MenuActivity extends Activity {
         txtPurchase.getLayoutParams().width = width / 5;
         txtPurchase.getLayoutParams().height = width / 5;
         // Non-gold users see a purchase label. Gold users see a newsletter toggle whose label
-        // comes from the "subscribe" preference, defaulting to true.
+        // comes from the "NEWSLETTER" preference, defaulting to true.
         if (!G.isGoldEdition)
             txtPurchase.setText("نسخه\nطلایی");
-        else if (G.preferences.getBoolean("subscribe", true))
+        else if (G.preferences.getBoolean("NEWSLETTER", true))
             txtPurchase.setText("لغو\nعضویت");
         else
             txtPurchase.setText("عضویت\nخبرنامه");
