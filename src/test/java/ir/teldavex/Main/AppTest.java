@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.farsitel.bazaar.InAppBilling;
 import com.flurry.android.FlurryAgent;
 import com.onesignal.OneSignal;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the tests share: the app's own joins between screens, sounds the device would play, and a clean store. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +40,8 @@ public abstract class AppTest {
         OneSignal.tags.clear();
         FlurryAgent.openSessions = 0;
         MenuActivity.doubleBackToExitPressedOnce = false;
+        // Glide would keep the application of this test for the next one.
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
     }
 
     /** Lets the device know how long a raw sound plays. */
