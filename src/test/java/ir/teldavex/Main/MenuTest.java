@@ -35,11 +35,6 @@ public class MenuTest extends AppTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    static Intent chosen(Intent chooser) {
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
     @Test
     public void appImagesOpenTheirStorePages() {
         MenuActivity menu = menu();

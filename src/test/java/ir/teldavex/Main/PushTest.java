@@ -28,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 
 public class PushTest extends AppTest {
 
+    static final String BANNER = "{\"type\":\"banner\",\"bannerImage\":\"file:///android_asset/QuickCall.gif\","
+            + "\"bannerLink\":\"http://banner.example\",\"bannerPublic\":\"public\",\"bannerOngoing\":\"true\"}";
+
     /** A push as the client's receiver hands it to the app's service. */
     static void deliver(Intent push) {
         Robolectric.buildService(NotificationExtenderExample.class, push).create().startCommand(0, 1);
@@ -74,8 +77,7 @@ public class PushTest extends AppTest {
         deliver(push("{\"type\":\"direct\"}").putExtra("launchUrl", "http://news.example/a"));
         assertEquals(Uri.parse("http://news.example/a"), started().getData());
 
-        deliver(push("{\"type\":\"banner\",\"bannerImage\":\"file:///android_asset/QuickCall.gif\","
-                + "\"bannerLink\":\"http://banner.example\",\"bannerPublic\":\"public\",\"bannerOngoing\":\"true\"}"));
+        deliver(push(BANNER));
         assertEquals("file:///android_asset/QuickCall.gif", G.preferences.getString("bannerImage", ""));
         assertEquals("http://banner.example", G.preferences.getString("bannerLink", ""));
         assertEquals("public", G.preferences.getString("bannerPublic", ""));
@@ -96,8 +98,7 @@ public class PushTest extends AppTest {
         assertEquals(View.GONE, message.findViewById(R.id.btn3).getVisibility());
 
         message.findViewById(R.id.btn2).performClick();
-        Intent chooser = shadowOf(message).getNextStartedActivity();
-        assertEquals("line\nnext", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))
+        assertEquals("line\nnext", chosen(shadowOf(message).getNextStartedActivity())
                 .getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
         message.findViewById(R.id.btn1).performClick();
         assertTrue(message.isFinishing());
@@ -163,8 +164,7 @@ public class PushTest extends AppTest {
         assertTrue(shadowOf(menu).getNextStartedActivity().getDataString().matches(
                 "bazaar://details\\?id=(ir|mobi)\\.teldavex\\.(AlarmClock|FlashLight|whatsTheTime|QuickCall)"));
 
-        deliver(push("{\"type\":\"banner\",\"bannerImage\":\"file:///android_asset/QuickCall.gif\","
-                + "\"bannerLink\":\"http://banner.example\",\"bannerPublic\":\"public\",\"bannerOngoing\":\"true\"}"));
+        deliver(push(BANNER));
         menu = menu();
         waitForImage(MenuActivity.imgAd);
         MenuActivity.imgAd.performClick();
