@@ -66,7 +66,7 @@ public class MainActivity extends Activity {
 			int p = searchArray(String.valueOf(currentDuration / 100), matn, 4);
 			if (p != -1) {
 				pos = p;
-				if (pos < matn.length
+				if (pos < matn.length && mp.isPlaying()
 						&& repeated <= pos * (repeat - 1)) {
 					mp.seekTo(Integer.valueOf(matn[pos - 1][4]) * 100);
 					repeated++;

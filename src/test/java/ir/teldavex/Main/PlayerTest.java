@@ -31,6 +31,14 @@ public class PlayerTest extends AppTest {
         return next(menu, MainActivity.class);
     }
 
+    /** Buys the gold edition from the menu, with that repeat saved, then opens the tile. */
+    static MainActivity openGold(int tile, int repeat) {
+        InAppBilling.setPaid(true);
+        PurchaseTest.buy(menu());
+        G.preferences.edit().putInt("REPEAT", repeat).commit();
+        return open(tile);
+    }
+
     static MediaPlayer player() {
         return ReflectionHelpers.getStaticField(MainActivity.class, "mp");
     }
@@ -132,9 +140,7 @@ public class PlayerTest extends AppTest {
 
     @Test
     public void eachVersePlaysRepeatTimesBeforeTheNext() {
-        G.isGoldEdition = true;
-        G.preferences.edit().putInt("REPEAT", 2).commit();
-        MainActivity a = open(0);
+        MainActivity a = openGold(0, 2);
         playTo(a, G.matnMin, 1);
         // At row 1's start it went back to row 0 once.
         assertTrue(player().getCurrentPosition() < 3000);
@@ -146,9 +152,7 @@ public class PlayerTest extends AppTest {
 
     @Test
     public void completionRepeatsTheLastVerseOnceThenRewinds() {
-        G.isGoldEdition = true;
-        G.preferences.edit().putInt("REPEAT", 2).commit();
-        MainActivity a = open(0);
+        MainActivity a = openGold(0, 2);
         a.repeated = 6;
         player().seekTo(24000);
         player().start();
@@ -157,9 +161,15 @@ public class PlayerTest extends AppTest {
         assertEquals(7, a.repeated);
         assertTrue(player().getCurrentPosition() >= 16000);
         player().seekTo(24900);
-        idle(300);
+        // As on a device, the seek to 0 is still pending when the sync next runs.
+        shadowOf(player()).setSeekDelay(150);
+        idle(500);
         assertTrue(!player().isPlaying());
         assertEquals(1, a.repeated);
+        assertEquals(0, player().getCurrentPosition());
+        assertEquals(G.TRANSLATION[0], translation(a));
+        assertEquals(R.drawable.p105_00, picture(a, R.id.imgMain));
+        assertEquals(R.drawable.a105_00, picture(a, R.id.imgAye));
         assertEquals(View.VISIBLE, a.findViewById(R.id.imgPlay).getVisibility());
     }
 }
