@@ -207,7 +207,7 @@ public class ActivityMessage extends Activity {
             if(jsonData.has("bgcolor"))
                 bgcolor = Color.parseColor("#" + jsonData.getString("bgcolor"));
             else
-                bgcolor = R.color.colorPrimary;
+                bgcolor = ContextCompat.getColor(G.context,R.color.colorPrimary);
 
             if(jsonData.has("textcolor"))
                 textcolor = Color.parseColor("#" + jsonData.getString("textcolor"));
@@ -221,6 +221,8 @@ public class ActivityMessage extends Activity {
 
             if(jsonData.has("type"))
                 type = jsonData.getString("type");
+            else
+                type = "dialog";
 
             for (int i = 1; i <= 3; i++) {
                 if(jsonData.has("btn" + i))

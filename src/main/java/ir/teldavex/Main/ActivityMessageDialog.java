@@ -219,6 +219,8 @@ public class ActivityMessageDialog extends Activity {
 
             if(jsonData.has("type"))
                 type = jsonData.getString("type");
+            else
+                type = "dialog";
 
             for (int i = 1; i <= 3; i++) {
                 if(jsonData.has("btn" + i))

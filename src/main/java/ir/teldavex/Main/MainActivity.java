@@ -149,8 +149,6 @@ public class MainActivity extends Activity {
 		btnNext = (Button) findViewById(R.id.btnNext);
 		btnPrev = (Button) findViewById(R.id.btnPrev);
 
-		mp = new MediaPlayer();
-
 		if (mp != null) {
 			if (mp.isPlaying()) {
 				mp.stop();
@@ -280,6 +278,16 @@ public class MainActivity extends Activity {
 
 		Intent i = new Intent(MainActivity.this, MenuActivity.class);
 		startActivity(i);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
 	}
 
 	public int searchArray(String value, String[][] array, int indeks) {

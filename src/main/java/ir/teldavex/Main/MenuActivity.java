@@ -54,12 +54,12 @@ public class MenuActivity extends Activity {
      */
     public TextView[] txtRecites = new TextView[7];
     TextView txtRecKid, txtRecParent;
-    public static HorizontalScrollView horizontalScrollView;
+    public HorizontalScrollView horizontalScrollView;
     /**
      * Static, so the three-second back-press window is shared by every instance of this activity.
      */
     public static boolean doubleBackToExitPressedOnce = false;
-    public static ImageView imgAd;
+    public ImageView imgAd;
     IUpdateCheckService service;
     /**
      * The index in this array becomes the "identifier" tag and extra passed to MainActivity, so
@@ -523,8 +523,7 @@ public class MenuActivity extends Activity {
             }
         });
 
-        // txtPurchase is static and is reassigned on each onCreate, so it points to the view of
-        // the most recent instance. changeNewsLetter relies on this.
+        // txtPurchase is this screen's label, which changeNewsLetter updates.
         txtPurchase = (TextView) findViewById(R.id.txtPurchase);
         txtPurchase.getLayoutParams().width = width / 5;
         txtPurchase.getLayoutParams().height = width / 5;
@@ -635,7 +634,7 @@ public class MenuActivity extends Activity {
         toast.show();
     }
 
-    public static TextView txtPurchase;
+    public TextView txtPurchase;
 
     /**
      * Toggles "NEWSLETTER", which defaults to true. Turning it off needs confirmation; turning it

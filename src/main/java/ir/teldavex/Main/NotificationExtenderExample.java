@@ -29,7 +29,7 @@ public class NotificationExtenderExample extends NotificationExtenderService {
         List<ApplicationInfo> packages = pm.getInstalledApplications(0);
         boolean isExist = false;
         for (ApplicationInfo packageInfo : packages) {
-            if(packageInfo.packageName.contains(targetPackage)) {
+            if(packageInfo.packageName.equals(targetPackage)) {
                 isExist = true;
                 break;
             }
@@ -91,7 +91,9 @@ public class NotificationExtenderExample extends NotificationExtenderService {
                 editor.commit();
             }
 
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
 
         return true;

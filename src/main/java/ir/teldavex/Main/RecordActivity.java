@@ -141,7 +141,7 @@ public class RecordActivity extends Activity {
 
 		// Kept in a static field so isCompelete can read it. It must be set before loadData, which
 		// builds outputFile from it.
-		dir = getDir("record", Context.MODE_WORLD_WRITEABLE);
+		dir = getDir("record", Context.MODE_PRIVATE);
 
 		loadData();
 		imgMain.setOnClickListener(new OnClickListener() {
@@ -192,7 +192,9 @@ public class RecordActivity extends Activity {
 								R.drawable.stop, 0);
 						isPlaying = true;
 						// A new player each time, reading the file for the current pos through
-						// outputFile.
+						// outputFile. The one before is released first.
+						if (myPlayer != null)
+							myPlayer.release();
 						myPlayer = new MediaPlayer();
 
 						myPlayer.setDataSource(outputFile);
@@ -308,6 +310,8 @@ public class RecordActivity extends Activity {
 			btnRecord.setTextColor(Color.GRAY);
 
 			isPlaying = true;
+			if (myPlayer != null)
+				myPlayer.release();
 			myPlayer = new MediaPlayer();
 
 			myPlayer.setDataSource(outputFile);
@@ -342,6 +346,11 @@ public class RecordActivity extends Activity {
 			myPlayer.start();
 		} catch (Exception e) {
 			isPlaying = false;
+			imgPlay.setVisibility(View.VISIBLE);
+			btnPlay.setEnabled(true);
+			btnRecord.setEnabled(true);
+			btnPlay.setTextColor(Color.WHITE);
+			btnRecord.setTextColor(Color.WHITE);
 			e.printStackTrace();
 		}
 	}
@@ -424,13 +433,15 @@ public class RecordActivity extends Activity {
 					R.drawable.stop, 0);
 
 
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 			isRecording = false;
+			myRecorder.release();
 			myToast.showCustomToast("خطای 1، ضبط انجام نشد");
 		} catch (IOException e) {
 			e.printStackTrace();
 			isRecording = false;
+			myRecorder.release();
 			myToast.showCustomToast("خطای 2، ضبط انجام نشد");
 
 		}
@@ -438,9 +449,13 @@ public class RecordActivity extends Activity {
 
 	public void stopRecord() {
 		try {
-			// stop() throws a RuntimeException when no audio data was captured. Both exception
-			// types are only logged.
-			myRecorder.stop();
+			// stop() throws a RuntimeException when no audio data was captured. It is only logged,
+			// and the recorder is released all the same.
+			try {
+				myRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			myRecorder.release();
 			myRecorder = null;
 			isRecording = false;
@@ -473,6 +488,14 @@ public class RecordActivity extends Activity {
 			myPlayer = null;
 		}
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the screen while recording closes the file.
+		if (isRecording)
+			stopRecord();
 	}
 
 	public void showPurchareDialog() {
@@ -542,7 +565,7 @@ public class RecordActivity extends Activity {
 						   "هر زمان خواستید نیز میتوانید صوت ضبط شده را اصلاح نمایید.";
 
 		adb.setTitle(title);
-		adb.setMessage(Html.fromHtml(message));
+		adb.setMessage(Html.fromHtml(message.replace("\n", "<br />")));
 
 		adb.setButton(DialogInterface.BUTTON_POSITIVE, "بله",
 				new DialogInterface.OnClickListener() {

@@ -21,6 +21,7 @@ public class SplashActivity extends Activity {
      * Delay in milliseconds: 4000 ms is 4 seconds.
      */
     private static int SPLASH_TIME_OUT = 4000;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onStart(){
@@ -51,7 +52,7 @@ public class SplashActivity extends Activity {
         findViewById(R.id.txtHead2).startAnimation(AnimationUtils.loadAnimation(G.context, R.anim.fadein2));
 
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The raw resource is found by the name "start". It is created on the application
@@ -60,6 +61,12 @@ public class SplashActivity extends Activity {
                 start_sound = MediaPlayer.create(getApplicationContext(), G.context.getResources().getIdentifier("start", "raw",
                         G.context.getPackageName()));
                 start_sound.start();
+                start_sound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
 
                 Intent i = new Intent(SplashActivity.this, MenuActivity.class);
                 startActivity(i);
@@ -67,6 +74,13 @@ public class SplashActivity extends Activity {
                 finish();
             }
         }, SPLASH_TIME_OUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash before the time out opens nothing later.
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +17,9 @@ import android.widget.TextView;
 import com.farsitel.bazaar.InAppBilling;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 public class PlayerTest extends AppTest {
@@ -171,5 +176,27 @@ public class PlayerTest extends AppTest {
         assertEquals(R.drawable.p105_00, picture(a, R.id.imgMain));
         assertEquals(R.drawable.a105_00, picture(a, R.id.imgAye));
         assertEquals(View.VISIBLE, a.findViewById(R.id.imgPlay).getVisibility());
+    }
+
+    @Test
+    public void aNewScreenStopsTheOldRecitation() {
+        MainActivity a = open(0);
+        a.findViewById(R.id.imgPlay).performClick();
+        MediaPlayer old = player();
+        Robolectric.buildActivity(MainActivity.class, a.getIntent()).setup();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
+    }
+
+    @Test
+    public void destroyingTheScreenFreesThePlayerAndEndsTheSync() {
+        sound("s105_min", 25000);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("identifier", 0)).setup();
+        playTo(c.get(), G.matnMin, 1);
+        MediaPlayer p = player();
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
+        Handler sync = ReflectionHelpers.getField(c.get(), "mHandler");
+        assertTrue(!sync.hasCallbacks((Runnable) ReflectionHelpers.getField(c.get(), "mUpdateTimeTask")));
     }
 }

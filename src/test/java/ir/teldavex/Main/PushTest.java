@@ -125,6 +125,11 @@ public class PushTest extends AppTest {
         ActivityMessageDialog link = open(shown().get(0).contentIntent, ActivityMessageDialog.class);
         assertEquals(Uri.parse("bazaar://details?id=ir.teldavex.Ding"), shadowOf(link).getNextStartedActivity().getData());
         assertTrue(link.isFinishing());
+        // A later message without a type is a dialog again, not the last link.
+        ActivityMessageDialog plain = Robolectric.buildActivity(ActivityMessageDialog.class,
+                new Intent().putExtra("message.Data", "{\"title\":\"x\"}")).setup().get();
+        assertNull(shadowOf(plain).getNextStartedActivity());
+        assertEquals("x", text(plain, R.id.txtTitle));
 
         deliver(push("{\"type\":\"activity\"}").putExtra("buttons", "[{\"id\":\"link:http://more.example\",\"text\":\"بیشتر\"}]"));
         Notification withButton = shown().get(1);
@@ -159,15 +164,15 @@ public class PushTest extends AppTest {
     @Test
     public void bannerIsABundledGifOrThePushedOne() throws InterruptedException {
         MenuActivity menu = menu();
-        waitForImage(MenuActivity.imgAd);
-        MenuActivity.imgAd.performClick();
+        waitForImage(menu.imgAd);
+        menu.imgAd.performClick();
         assertTrue(shadowOf(menu).getNextStartedActivity().getDataString().matches(
                 "bazaar://details\\?id=(ir|mobi)\\.teldavex\\.(AlarmClock|FlashLight|whatsTheTime|QuickCall)"));
 
         deliver(push(BANNER));
         menu = menu();
-        waitForImage(MenuActivity.imgAd);
-        MenuActivity.imgAd.performClick();
+        waitForImage(menu.imgAd);
+        menu.imgAd.performClick();
         assertEquals(Uri.parse("http://banner.example"), shadowOf(menu).getNextStartedActivity().getData());
         assertEquals("", G.preferences.getString("bannerPublic", "x"));
         assertEquals("", G.preferences.getString("bannerImage", "x"));

@@ -19,6 +19,11 @@ import java.io.File;
 import java.io.IOException;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -42,6 +47,67 @@ public class RecorderTest extends AppTest {
 
     static ShadowMediaRecorder recorder(RecordActivity a) {
         return shadowOf((MediaRecorder) ReflectionHelpers.getField(a, "myRecorder"));
+    }
+
+    /** The gold edition's kid recorder, recording verse 0, with its lifecycle in the test's hands. */
+    static ActivityController<RecordActivity> recording() {
+        InAppBilling.setPaid(true);
+        PurchaseTest.buy(menu());
+        MenuActivity menu = menu();
+        menu.findViewById(R.id.txtRecKid).performClick();
+        ActivityController<RecordActivity> c = Robolectric.buildActivity(RecordActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        c.get().btnRecord.performClick();
+        return c;
+    }
+
+    /** A microphone that another app holds. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            throw new RuntimeException("start failed");
+        }
+    }
+
+    /** A microphone that has heard nothing yet when the recording stops. */
+    @Implements(MediaRecorder.class)
+    public static class SilentMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    public void leavingWhileRecordingEndsTheRecording() {
+        ActivityController<RecordActivity> c = recording();
+        RecordActivity a = c.get();
+        ShadowMediaRecorder recorder = recorder(a);
+        a.onBackPressed();
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+    }
+
+    @Test
+    @Config(shadows = SilentMicrophone.class)
+    public void aStopThatFailsStillFreesTheMicrophoneForTheNextVerse() {
+        RecordActivity a = recording().get();
+        ShadowMediaRecorder first = recorder(a);
+        a.btnNext.performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, first.getState());
+        assertEquals(RecordActivity.dir + "/sp105_1.3gpp", recorder(a).getOutputPath());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder(a).getState());
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void aBusyMicrophoneIsReleasedAndSaidSo() {
+        RecordActivity a = recording().get();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder(a).getState());
+        assertFalse(a.isRecording);
+        assertEquals("خطای 1، ضبط انجام نشد", toast());
     }
 
     @Test

@@ -1,13 +1,16 @@
 package ir.teldavex.Main;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class StartTest extends AppTest {
 
@@ -23,5 +26,15 @@ public class StartTest extends AppTest {
         assertTrue(splash.start_sound.isPlaying());
         MenuActivity menu = next(splash, MenuActivity.class);
         assertTrue(menu.findViewById(R.id.txtMin).isShown());
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothingLater() {
+        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        idle(4000);
+        assertNull(c.get().start_sound);
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 }
