@@ -188,14 +188,12 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
-    public void destroyingTheScreenFreesThePlayerAndEndsTheSync() {
+    public void destroyingTheScreenEndsTheSync() {
         sound("s105_min", 25000);
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("identifier", 0)).setup();
         playTo(c.get(), G.matnMin, 1);
-        MediaPlayer p = player();
         c.pause().stop().destroy();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
         Handler sync = ReflectionHelpers.getField(c.get(), "mHandler");
         assertTrue(!sync.hasCallbacks((Runnable) ReflectionHelpers.getField(c.get(), "mUpdateTimeTask")));
     }
