@@ -62,7 +62,7 @@ public class MainActivity extends Activity {
 	private final Runnable mUpdateTimeTask = new Runnable() {
 		@Override
 		public void run() {
-			final long currentDuration = (long) mp.getCurrentPosition();
+			final long currentDuration = mp.getCurrentPosition();
 			int p = searchArray(String.valueOf(currentDuration / 100), matn, 4);
 			if (p != -1) {
 				pos = p;

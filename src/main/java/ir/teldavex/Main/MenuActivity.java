@@ -717,7 +717,7 @@ public class MenuActivity extends Activity {
      */
     class UpdateServiceConnection implements ServiceConnection {
         public void onServiceConnected(ComponentName className, IBinder boundService) {
-            service = IUpdateCheckService.Stub.asInterface((IBinder) boundService);
+            service = IUpdateCheckService.Stub.asInterface(boundService);
             try {
                 // The queried package is "ir.teldavex." followed by G.BAZAR_LINK, not necessarily
                 // getPackageName(), while the dialog's Yes button opens getPackageName().
