@@ -28,11 +28,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
-import android.view.animation.BounceInterpolator;
-import android.view.animation.TranslateAnimation;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -92,8 +89,6 @@ public class MenuActivity extends Activity {
      */
     private void loadTeldavexAd() {
         Random rnd = new Random();
-        WindowManager wm = (WindowManager) G.context.getSystemService(Context.WINDOW_SERVICE);
-        wm.getDefaultDisplay();
         imgAd = (ImageView) findViewById(R.id.imgAd);
         imgAd.setVisibility(View.VISIBLE);
         GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(imgAd);
@@ -187,14 +182,11 @@ public class MenuActivity extends Activity {
         // Most buttons below are sized as squares of width / 5. On a 1080 px wide screen that is
         // 216 px, and the width / 3 button is 360 px.
         final int width = displaymetrics.widthPixels;
-        final int height = displaymetrics.widthPixels;
 
         horizontalScrollView = (HorizontalScrollView) findViewById(R.id.horizontalScrollView1);
         imgAd = (ImageView) findViewById(R.id.imgAd);
         loadTeldavexAd();
 
-        LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT);
         // This runs after loadTeldavexAd, which made imgAd visible, so the gold edition hides it
         // again here.
         if (G.isGoldEdition) {
@@ -365,12 +357,6 @@ public class MenuActivity extends Activity {
 
         refreshBtns();
 
-        TranslateAnimation translation = new TranslateAnimation(0, 0, -1 * height, 0);
-        translation.setStartOffset(500);
-        translation.setDuration(2000);
-        translation.setFillAfter(true);
-        translation.setInterpolator(new BounceInterpolator());
-
         txtRecKid.getLayoutParams().width = width / 5;
         txtRecKid.getLayoutParams().height = width / 5;
         // Identifier 0 here and 1 for the parent button tell RecordActivity which recording to
@@ -474,8 +460,7 @@ public class MenuActivity extends Activity {
                         ("برای اطلاع از آخرین سوره " +
                                 "های آماده شده، هرچند وقت یکبار به این فهرست سر بزنید");
                 arg0.startAnimation(AnimationUtils.loadAnimation(G.context, R.anim.click));
-                String AppURL = "";
-                AppURL = "bazaar://collection?slug=by_author&aid=example_studio";
+                String AppURL = "bazaar://collection?slug=by_author&aid=example_studio";
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(AppURL));
                 startActivity(goToMarket);
             }
