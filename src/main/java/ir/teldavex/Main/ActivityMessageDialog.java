@@ -71,7 +71,7 @@ public class ActivityMessageDialog extends Activity {
         }
 
         if (link.contains("http")){
-            Intent i = new Intent("android.intent.action.VIEW", Uri.parse(link));
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
         }
@@ -160,7 +160,7 @@ public class ActivityMessageDialog extends Activity {
             if(!html.equals("")) {
                 myWebView.getSettings().setJavaScriptEnabled(true);
                 myWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
-                myWebView.setBackgroundColor(0);
+                myWebView.setBackgroundColor(Color.TRANSPARENT);
                 myWebView.setVisibility(View.VISIBLE);
             }else
                 myWebView.setVisibility(View.GONE);

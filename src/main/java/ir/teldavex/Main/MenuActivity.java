@@ -140,7 +140,7 @@ public class MenuActivity extends Activity {
                     // Because startActivity comes first, a failed launch leaves the banner
                     // preferences untouched.
                     try {
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(G.preferences.getString
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(G.preferences.getString
                                 ("bannerLink", "http://www.studio.example"))));
                         Editor editor = G.preferences.edit();
                         editor.putString("bannerPublic", "");

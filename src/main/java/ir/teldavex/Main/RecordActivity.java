@@ -577,7 +577,7 @@ public class RecordActivity extends Activity {
 							checkBoxResult = "checked";
 
 						SharedPreferences settings = getSharedPreferences(
-								PREFS_NAME, 0);
+								PREFS_NAME, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putString("skipMessage", checkBoxResult);
 
@@ -585,7 +585,7 @@ public class RecordActivity extends Activity {
 					}
 				});
 
-		String skipMessage = getSharedPreferences(PREFS_NAME, 0).getString(
+		String skipMessage = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(
 				"skipMessage", "NOT checked");
 		// A missing preference defaults to "NOT checked", so the dialog shows on first use.
 		if (!skipMessage.equals("checked")) {
